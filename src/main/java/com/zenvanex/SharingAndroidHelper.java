@@ -89,7 +89,7 @@ public class SharingAndroidHelper {
             } else {
                 prioIntent.setType("image/png");
                 prioIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                prioIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                prioIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 prioIntent.putExtra(Intent.EXTRA_STREAM, thisUri);
             }
 
@@ -109,7 +109,7 @@ public class SharingAndroidHelper {
                 } else {
                     targetedShareIntent.setType("image/png");
                     targetedShareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    targetedShareIntent.setFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+                    targetedShareIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     targetedShareIntent.putExtra(Intent.EXTRA_STREAM, thisUri);
                 }
                 targetedIntents.add(new LabeledIntent(targetedShareIntent, packageName, ri.loadLabel(pm), ri.icon));
