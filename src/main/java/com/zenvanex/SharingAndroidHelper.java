@@ -6,7 +6,6 @@ import android.content.pm.LabeledIntent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Parcelable;
 import android.support.v4.content.FileProvider;
 
 import com.unity3d.player.UnityPlayer;
@@ -124,7 +123,7 @@ public class SharingAndroidHelper {
             Intent chooserIntent = Intent.createChooser(targetedIntents.remove(targetedIntents.size() - 1), title);
             // The remaining labeled intents appear as extra entries next to the base one.
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS,
-                    (Parcelable[]) targetedIntents.toArray(new LabeledIntent[targetedIntents.size()]));
+                    targetedIntents.toArray(new LabeledIntent[targetedIntents.size()]));
             UnityPlayer.currentActivity.startActivity(chooserIntent);
         }
     }
